@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -737,14 +737,14 @@ public final class GameScreen {
 		switch (state) {
 		case GAME_ICON_STATE_ABOUT_TEXT:
 		case GAME_ICON_STATE_HELP_TEXT:
-			if ((frame & Canvas.UP_PRESSED) != 0) {
+			if ((frame & GameCanvas.UP_PRESSED) != 0) {
 				scrollOffset -= scrollStep;
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 			}
 
-			if ((frame & Canvas.DOWN_PRESSED) != 0) {
+			if ((frame & GameCanvas.DOWN_PRESSED) != 0) {
 				scrollOffset += scrollStep;
 				// Example: 20 lines of 13 px in a 138 px area allow at most 122. When the text
 				// fits inside the area, the limit is negative and the offset stays at 0.
