@@ -15,6 +15,11 @@ public final class MainGame extends GameCanvas implements Runnable {
 
 	private static final long FRAME_TIME = 50;
 
+	/**
+	 * Width and height of a grid cell on the match screens.
+	 */
+	private static final int CELL = 12;
+
 	private static final String RECORD_STORE = "save";
 
 	/**
@@ -47,6 +52,11 @@ public final class MainGame extends GameCanvas implements Runnable {
 	int[][] grid;
 	int selectedBar;
 
+	/**
+	 * The number key whose cells are highlighted, 0 for none; selectedBar counts which of them.
+	 */
+	private int selectedNumber;
+
 	private Image background;
 
 	MainGame() {
@@ -64,16 +74,189 @@ public final class MainGame extends GameCanvas implements Runnable {
 				progress.paint(g);
 				progress.paintContent(g);
 				progress.paintSoftKeys(g);
+			} else {
+				if (screenId == 2 && grid == null) {
+					grid = buildGrid(ResourceUtil.randomInt(1, GameConfig.maxLevel));
+				}
+				paintScreen(g);
 			}
 			flushGraphics();
 			ResourceUtil.pause(FRAME_TIME);
 		}
 	}
 
-	protected void keyPressed(int keyCode) {
+	/**
+	 * Screens: 13 the briefing, 10 a story match at level state, 2 a match outside the story, 1 the
+	 * result of a match.
+	 */
+	protected synchronized void keyPressed(int keyCode) {
 		if (screenId == 0) {
 			progress.handleKey(keyCode);
+		} else if (keyCode == -22 || screenId == 1 && (keyCode == -20 || keyCode == 53)) {
+			progress.startTransition(0);
+		} else if (screenId == 13 && (keyCode == -20 || keyCode == 53)) {
+			pageIndex++;
+			if (pageIndex > 1) {
+				state = 1;
+				grid = buildGrid(state);
+				selectedBar = 0;
+				screenId = 10;
+			}
+		} else if ((screenId == 10 || screenId == 2) && grid != null) {
+			// grid is null for a moment after GameScreen or run hands a match over
+			if (keyCode >= 49 && keyCode <= 57) {
+				selectNumber(keyCode - 48);
+			} else if (keyCode == -20 && selectedNumber != 0) {
+				takeSelected();
+			}
 		}
+	}
+
+	private synchronized void paintScreen(Graphics g) {
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		g.drawImage(background, 0, 0, 0);
+		int center = GameConfig.screenWidth / 2;
+		int lineHeight = GameConfig.font.getHeight();
+		if (screenId == 13) {
+			Vector lines = pageIndex == 0 ? leftLines : rightLines;
+			for (int i = 0; i < lines.size(); i++) {
+				ResourceUtil.drawText((String) lines.elementAt(i), (GameConfig.screenWidth - textWidth) / 2,
+						GameConfig.textAreaHeight / 2 + i * lineHeight, 0, g);
+			}
+			return;
+		}
+		int player = area(PLAYER);
+		int enemy = area(ENEMY);
+		String areas = "You " + player + "   Enemy " + enemy;
+		if (screenId == 1) {
+			String result = player > enemy ? "You win" : player < enemy ? "The enemy wins" : "Draw";
+			ResourceUtil.drawText(result, center, GameConfig.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, g);
+			ResourceUtil.drawText(areas, center, GameConfig.screenHeight / 3 + lineHeight * 2,
+					Graphics.TOP | Graphics.HCENTER, g);
+			return;
+		}
+		ResourceUtil.drawText(areas, center, CELL, Graphics.TOP | Graphics.HCENTER, g);
+		int left = (GameConfig.screenWidth - grid[0].length * CELL) / 2;
+		int top = CELL * 3;
+		for (int row = 0; row < grid.length; row++) {
+			for (int col = 0; col < grid[row].length; col++) {
+				int x = left + col * CELL;
+				int y = top + row * CELL;
+				int owner = grid[row][col] / OWNER;
+				if (owner == 0) {
+					ResourceUtil.drawText(String.valueOf(grid[row][col]), x + CELL / 2, y,
+							Graphics.TOP | Graphics.HCENTER, g);
+				} else {
+					g.setColor(owner == PLAYER ? 0x3892D2 : owner == ENEMY ? 0xC83232 : 0xFFA000);
+					if (owner == BOMB) {
+						g.fillArc(x + 1, y + 1, CELL - 2, CELL - 2, 0, 360);
+					} else {
+						g.fillRect(x, y, CELL - 1, CELL - 1);
+					}
+				}
+			}
+		}
+		if (selectedNumber != 0) {
+			int[] cell = (int[]) freeCells(PLAYER, selectedNumber).elementAt(selectedBar);
+			g.setColor(0xFFFF00);
+			g.drawRect(left + cell[1] * CELL, top + cell[0] * CELL, CELL - 1, CELL - 1);
+		}
+	}
+
+	/**
+	 * A number key highlights the first free cell with that number that touches the player's area;
+	 * the same key again highlights the next one, round and round. A number with no such cell does
+	 * nothing.
+	 */
+	private void selectNumber(int number) {
+		int count = freeCells(PLAYER, number).size();
+		if (count > 0) {
+			selectedBar = number == selectedNumber ? (selectedBar + 1) % count : 0;
+			selectedNumber = number;
+		}
+	}
+
+	/**
+	 * The player takes the highlighted cell, the enemy answers with a free cell touching its own
+	 * area, and the match ends when the player has no cell left to take.
+	 */
+	private void takeSelected() {
+		int[] cell = (int[]) freeCells(PLAYER, selectedNumber).elementAt(selectedBar);
+		take(cell, PLAYER);
+		selectedNumber = 0;
+		selectedBar = 0;
+		Vector cells = freeCells(ENEMY, 0);
+		if (cells.size() > 0) {
+			take((int[]) cells.elementAt(ResourceUtil.randomInt(0, cells.size() - 1)), ENEMY);
+		}
+		if (freeCells(PLAYER, 0).size() == 0) {
+			if (screenId == 10 && area(PLAYER) > area(ENEMY)) {
+				saveLevel(Math.min(state + 1, GameConfig.maxLevel));
+			}
+			screenId = 1;
+		}
+	}
+
+	/**
+	 * Taking a cell beside a bomb explodes it: the cells around it that either side holds become
+	 * free again, and the bomb's own cell is a free cell.
+	 */
+	private void take(int[] cell, int owner) {
+		grid[cell[0]][cell[1]] += owner * OWNER;
+		for (int row = cell[0] - 1; row <= cell[0] + 1; row++) {
+			for (int col = cell[1] - 1; col <= cell[1] + 1; col++) {
+				if (owner(row, col) == BOMB) {
+					for (int r = row - 1; r <= row + 1; r++) {
+						for (int c = col - 1; c <= col + 1; c++) {
+							if (owner(r, c) == PLAYER || owner(r, c) == ENEMY) {
+								grid[r][c] %= OWNER;
+							}
+						}
+					}
+					grid[row][col] %= OWNER;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The free cells holding number (any number when it is 0) that share a side with owner's area,
+	 * in row order, each as {row, column}.
+	 */
+	private Vector freeCells(int owner, int number) {
+		Vector cells = new Vector();
+		for (int row = 0; row < grid.length; row++) {
+			for (int col = 0; col < grid[row].length; col++) {
+				if (owner(row, col) == 0 && (number == 0 || grid[row][col] == number)
+						&& (owner(row - 1, col) == owner || owner(row + 1, col) == owner
+								|| owner(row, col - 1) == owner || owner(row, col + 1) == owner)) {
+					cells.addElement(new int[] { row, col });
+				}
+			}
+		}
+		return cells;
+	}
+
+	/**
+	 * 0 free, PLAYER, ENEMY or BOMB; -1 outside the grid.
+	 */
+	private int owner(int row, int col) {
+		if (row < 0 || col < 0 || row >= grid.length || col >= grid[row].length) {
+			return -1;
+		}
+		return grid[row][col] / OWNER;
+	}
+
+	int area(int owner) {
+		int cells = 0;
+		for (int row = 0; row < grid.length; row++) {
+			for (int col = 0; col < grid[row].length; col++) {
+				if (owner(row, col) == owner) {
+					cells++;
+				}
+			}
+		}
+		return cells;
 	}
 
 	/**
@@ -123,6 +306,21 @@ public final class MainGame extends GameCanvas implements Runnable {
 		}
 	}
 
+	private void saveLevel(int level) {
+		try {
+			RecordStore store = RecordStore.openRecordStore(RECORD_STORE, true);
+			byte[] data = { (byte) level };
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, 1);
+			} else {
+				store.setRecord(1, data, 0, 1);
+			}
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Loads what the game's own screens draw, once the front end has released its images.
 	 */
@@ -137,6 +335,7 @@ public final class MainGame extends GameCanvas implements Runnable {
 		background = null;
 		grid = null;
 		selectedBar = 0;
+		selectedNumber = 0;
 		leftLines = null;
 		rightLines = null;
 		pageIndex = 0;

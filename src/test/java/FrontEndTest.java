@@ -177,7 +177,7 @@ public class FrontEndTest {
 	}
 
 	private static void backToMenu() throws Exception {
-		game.progress.startTransition(0);
+		Phone.press(-22);
 		Phone.awaitTransition();
 		assertEquals(0, GameScreen.state);
 	}

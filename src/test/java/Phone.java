@@ -41,16 +41,18 @@ final class Phone {
 
 	/** Presses and releases a key, then waits until the MIDlet has handled it. */
 	static void press(int keyCode) throws InterruptedException {
-		display().keyPressed(keyCode);
-		display().keyReleased(keyCode);
+		DisplayAccess display = display();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
 		settle();
 	}
 
 	/** Holds a key down for the given number of frames. */
 	static void hold(int keyCode, int frames) throws InterruptedException {
-		display().keyPressed(keyCode);
+		DisplayAccess display = display();
+		display.keyPressed(keyCode);
 		Thread.sleep(frames * 50L);
-		display().keyReleased(keyCode);
+		display.keyReleased(keyCode);
 		settle();
 	}
 
