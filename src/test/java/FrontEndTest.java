@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -128,57 +125,10 @@ public class FrontEndTest {
 	}
 
 	@Test
-	public void newGameHandsOverToTheBriefingWithItsMusic() throws Exception {
-		openLevelMenuEntry(-1);
-		assertHandedOver(13);
+	public void continueWithNoSavedLevelTakesTheNewGamePath() throws Exception {
+		Phone.openLevelMenuEntry(-6);
+		Phone.assertHandedOver(13);
 		assertTrue(game.leftLines.size() > 0 && game.rightLines.size() > 0);
-		backToMenu();
-	}
-
-	@Test
-	public void continueTakesTheNewGamePathUntilALevelIsSaved() throws Exception {
-		openLevelMenuEntry(-6);
-		assertHandedOver(13);
-		backToMenu();
-
-		RecordStore store = RecordStore.openRecordStore("save", true);
-		store.addRecord(new byte[] { 4 }, 0, 1);
-		store.closeRecordStore();
-		openLevelMenuEntry(-6);
-		assertHandedOver(10);
-		assertEquals(4, game.state);
-		assertArrayEquals(game.buildGrid(4), game.grid);
-		backToMenu();
-		RecordStore.deleteRecordStore("save");
-	}
-
-	@Test
-	public void gameMenuSecondEntryHandsOverToScreenTwoWithLoopingMusic() throws Exception {
-		Phone.press(-20);
-		Phone.press(-6);
-		Phone.press(-20);
-		assertHandedOver(2);
-		assertEquals(1, MainGame.soundSettings.mode);
-		backToMenu();
-	}
-
-	private static void openLevelMenuEntry(int upOrDown) throws Exception {
-		Phone.press(-20);
-		Phone.press(-1);
-		Phone.press(-20);
-		Phone.press(upOrDown);
-		Phone.press(-20);
-	}
-
-	private static void assertHandedOver(int screenId) throws Exception {
-		Phone.awaitTransition();
-		assertEquals(screenId, game.screenId);
-		assertEquals(Player.STARTED, MainGame.currentMusic.player.getState());
-	}
-
-	private static void backToMenu() throws Exception {
-		Phone.press(-22);
-		Phone.awaitTransition();
-		assertEquals(0, GameScreen.state);
+		Phone.backToMenu(-22);
 	}
 }

@@ -24,8 +24,8 @@ public class MatchTest {
 
 	@Test
 	public void newGameTurnsTheBriefingPagesThenPlaysLevelOneAndGoesBackWithMenuMusic() throws Exception {
-		openLevelMenuEntry(-1);
-		assertEquals(13, game.screenId);
+		Phone.openLevelMenuEntry(-1);
+		Phone.assertHandedOver(13);
 		assertEquals(0, game.pageIndex);
 		Phone.press(-20);
 		assertEquals(13, game.screenId);
@@ -34,8 +34,8 @@ public class MatchTest {
 		assertEquals(10, game.screenId);
 		assertEquals(1, game.state);
 		assertArrayEquals(game.buildGrid(1), game.grid);
-		backToMenu(-22);
-		assertEquals(Player.STARTED, MainGame.currentMusic.player.getState());
+		Phone.backToMenu(-22);
+		assertEquals("the menu music plays", Player.STARTED, MainGame.currentMusic.player.getState());
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class MatchTest {
 		assertEquals(2, game.area(MainGame.PLAYER));
 		assertEquals(2, game.area(MainGame.ENEMY));
 		assertEquals(10, game.screenId);
-		backToMenu(-22);
+		Phone.backToMenu(-22);
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class MatchTest {
 				{ 11, 2, 4, 4, 31, 21 },
 				{ 3, 4, 5, 4, 4, 31 },
 				{ 4, 4, 4, 4, 4, 4 } }, game.grid);
-		backToMenu(-22);
+		Phone.backToMenu(-22);
 	}
 
 	@Test
@@ -85,28 +85,28 @@ public class MatchTest {
 		Phone.press(-20);
 		assertEquals(1, game.screenId);
 		assertFalse("a lost level is not saved", game.hasSavedRecord());
-		backToMenu(53);
+		Phone.backToMenu(53);
 
 		startStoryMatch(new int[][] { { 11, 2, 21 } });
 		Phone.press(50);
 		Phone.press(-20);
 		assertEquals(1, game.screenId);
-		backToMenu(-20);
-		openLevelMenuEntry(-6);
-		assertEquals(10, game.screenId);
+		Phone.backToMenu(-20);
+		Phone.openLevelMenuEntry(-6);
+		Phone.assertHandedOver(10);
 		assertEquals(2, game.state);
 		assertArrayEquals(game.buildGrid(2), game.grid);
-		backToMenu(-22);
+		Phone.backToMenu(-22);
 	}
 
 	@Test
-	public void gameMenuSecondEntryPlaysAMatchOnItsOwnGridThatIsNotSaved() throws Exception {
+	public void gameMenuSecondEntryPlaysAMatchWithLoopingMusicThatIsNotSaved() throws Exception {
 		deleteSave();
 		Phone.press(-20);
 		Phone.press(-6);
 		Phone.press(-20);
-		Phone.awaitTransition();
-		assertEquals(2, game.screenId);
+		Phone.assertHandedOver(2);
+		assertEquals(1, MainGame.soundSettings.mode);
 		Phone.settle();
 		assertEquals(GameConfig.gridRows, game.grid.length);
 		assertEquals(1, game.area(MainGame.PLAYER));
@@ -115,11 +115,11 @@ public class MatchTest {
 		Phone.press(-20);
 		assertEquals(1, game.screenId);
 		assertFalse(game.hasSavedRecord());
-		backToMenu(-22);
+		Phone.backToMenu(-22);
 	}
 
 	private static void startStoryMatch(int[][] grid) throws Exception {
-		openLevelMenuEntry(-1);
+		Phone.openLevelMenuEntry(-1);
 		Phone.press(-20);
 		Phone.press(-20);
 		assertEquals(10, game.screenId);
@@ -130,21 +130,6 @@ public class MatchTest {
 		synchronized (game) {
 			game.grid = grid;
 		}
-	}
-
-	private static void openLevelMenuEntry(int upOrDown) throws Exception {
-		Phone.press(-20);
-		Phone.press(-1);
-		Phone.press(-20);
-		Phone.press(upOrDown);
-		Phone.press(-20);
-		Phone.awaitTransition();
-	}
-
-	private static void backToMenu(int keyCode) throws Exception {
-		Phone.press(keyCode);
-		Phone.awaitTransition();
-		assertEquals(0, GameScreen.state);
 	}
 
 	private static void deleteSave() {

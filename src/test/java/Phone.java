@@ -1,8 +1,11 @@
+import static org.junit.Assert.assertEquals;
+
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -78,5 +81,27 @@ final class Phone {
 
 	private static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** From the main menu, opens the level menu and chooses New game (up) or Continue (down). */
+	static void openLevelMenuEntry(int upOrDown) throws InterruptedException {
+		press(-20);
+		press(-1);
+		press(-20);
+		press(upOrDown);
+		press(-20);
+		awaitTransition();
+	}
+
+	static void assertHandedOver(int screenId) throws InterruptedException {
+		awaitTransition();
+		assertEquals(screenId, game.screenId);
+		assertEquals(Player.STARTED, MainGame.currentMusic.player.getState());
+	}
+
+	static void backToMenu(int keyCode) throws InterruptedException {
+		press(keyCode);
+		awaitTransition();
+		assertEquals(0, GameScreen.state);
 	}
 }
