@@ -120,7 +120,8 @@ public final class MainGame extends GameCanvas implements Runnable {
 		if (screenId == 13) {
 			Vector lines = pageIndex == 0 ? leftLines : rightLines;
 			for (int i = 0; i < lines.size(); i++) {
-				ResourceUtil.drawText((String) lines.elementAt(i), (GameConfig.screenWidth - textWidth) / 2,
+				ResourceUtil.drawText((String) lines.elementAt(i),
+						(GameConfig.screenWidth - textWidth) / 2,
 						GameConfig.textAreaHeight / 2 + i * lineHeight, 0, g);
 			}
 			return;
@@ -130,7 +131,8 @@ public final class MainGame extends GameCanvas implements Runnable {
 		String areas = "You " + player + "   Enemy " + enemy;
 		if (screenId == 1) {
 			String result = player > enemy ? "You win" : player < enemy ? "The enemy wins" : "Draw";
-			ResourceUtil.drawText(result, center, GameConfig.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, g);
+			ResourceUtil.drawText(result, center, GameConfig.screenHeight / 3,
+					Graphics.TOP | Graphics.HCENTER, g);
 			ResourceUtil.drawText(areas, center, GameConfig.screenHeight / 3 + lineHeight * 2,
 					Graphics.TOP | Graphics.HCENTER, g);
 			return;
