@@ -200,25 +200,32 @@ public final class MainGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Taking a cell beside a bomb explodes it: the cells around it that either side holds become
-	 * free again, and the bomb's own cell is a free cell.
+	 * Taking a cell beside a bomb explodes it.
 	 */
 	private void take(int[] cell, int owner) {
 		grid[cell[0]][cell[1]] += owner * OWNER;
 		for (int row = cell[0] - 1; row <= cell[0] + 1; row++) {
 			for (int col = cell[1] - 1; col <= cell[1] + 1; col++) {
 				if (owner(row, col) == BOMB) {
-					for (int r = row - 1; r <= row + 1; r++) {
-						for (int c = col - 1; c <= col + 1; c++) {
-							if (owner(r, c) == PLAYER || owner(r, c) == ENEMY) {
-								grid[r][c] %= OWNER;
-							}
-						}
-					}
+					explode(row, col);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The cells around the bomb that either side holds become free again, and the bomb's own cell
+	 * is a free cell.
+	 */
+	private void explode(int bombRow, int bombCol) {
+		for (int row = bombRow - 1; row <= bombRow + 1; row++) {
+			for (int col = bombCol - 1; col <= bombCol + 1; col++) {
+				if (owner(row, col) == PLAYER || owner(row, col) == ENEMY) {
 					grid[row][col] %= OWNER;
 				}
 			}
 		}
+		grid[bombRow][bombCol] %= OWNER;
 	}
 
 	/**
