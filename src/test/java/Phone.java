@@ -23,6 +23,9 @@ final class Phone {
 
 	static MainGame game;
 
+	/** THMid's display, kept so that the MIDlet need not be looked up again once it has exited. */
+	private static Display screen;
+
 	static synchronized MainGame start() throws Exception {
 		if (game == null) {
 			GameScreen.state = -1;
@@ -37,7 +40,8 @@ final class Phone {
 				Thread.sleep(2);
 			}
 			startStates.addElement(GameScreen.state);
-			game = (MainGame) Display.getDisplay((MIDlet) THMid.midlet).getCurrent();
+			screen = Display.getDisplay((MIDlet) THMid.midlet);
+			game = (MainGame) screen.getCurrent();
 		}
 		return game;
 	}
@@ -62,7 +66,7 @@ final class Phone {
 	/** Waits for the queued key events, then for two frames of the game loop. */
 	static void settle() throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay((MIDlet) THMid.midlet).callSerially(new Runnable() {
+		screen.callSerially(new Runnable() {
 			public void run() {
 				done.countDown();
 			}
@@ -95,6 +99,8 @@ final class Phone {
 
 	static void assertHandedOver(int screenId) throws InterruptedException {
 		awaitTransition();
+		// GameScreen sets screenId just before it starts the music
+		settle();
 		assertEquals(screenId, game.screenId);
 		assertEquals(Player.STARTED, MainGame.currentMusic.player.getState());
 	}
