@@ -253,7 +253,6 @@ public final class GameScreen {
 		case GAME_ICON_STATE_LEVEL_MENU:
 		case GAME_ICON_STATE_MAIN_MENU:
 		case GAME_ICON_STATE_EXIT_CONFIRMATION:
-			spriteOffsetX += (softSpriteWidth / 4);
 			g.drawImage(softLeftImage, spriteOffsetX, spriteOffsetY, 0);
 			break;
 		}
