@@ -446,23 +446,22 @@ public final class GameScreen {
 					|| state == GAME_ICON_STATE_HELP_TEXT) {
 				int textX = (screenWidth - textAreaWidth) / 2;
 				int textY = clipY + itemHeight * 2;
-				int opOffF = font.getHeight();
+				int lineHeight = font.getHeight();
 				g.setClip(0, textY, screenWidth, textAreaHeight);
-				Vector curOptions = lines;
 				// Lines start above the clip by scrollOffset and are spaced by one font height.
-				int cY = textY - scrollOffset;
-				for (int temp = 0; temp < curOptions.size(); temp++) {
-					ResourceUtil.drawText((String) curOptions.elementAt(temp),
-							textX, cY, 0, g);
-					cY += opOffF;
+				int lineY = textY - scrollOffset;
+				for (int i = 0; i < lines.size(); i++) {
+					ResourceUtil.drawText((String) lines.elementAt(i),
+							textX, lineY, 0, g);
+					lineY += lineHeight;
 				}
 			} else if (state == GAME_ICON_STATE_EXIT_CONFIRMATION) {
 				itemWidth = exitImage.getWidth();
 				itemHeight = exitImage.getHeight();
 				offsetX = (screenWidth - itemWidth) / 2;
-				int temPointY = (screenHeight - itemHeight) / 2;
-				g.setClip(offsetX, temPointY, itemWidth, itemHeight);
-				g.drawImage(exitImage, offsetX, temPointY, 0);
+				int exitY = (screenHeight - itemHeight) / 2;
+				g.setClip(offsetX, exitY, itemWidth, itemHeight);
+				g.drawImage(exitImage, offsetX, exitY, 0);
 			}
 			break;
 		}
@@ -732,18 +731,18 @@ public final class GameScreen {
 		}
 	}
 
-	final void update(int frame) {
+	final void update(int keyStates) {
 		switch (state) {
 		case GAME_ICON_STATE_ABOUT_TEXT:
 		case GAME_ICON_STATE_HELP_TEXT:
-			if ((frame & GameCanvas.UP_PRESSED) != 0) {
+			if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
 				scrollOffset -= scrollStep;
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
 				}
 			}
 
-			if ((frame & GameCanvas.DOWN_PRESSED) != 0) {
+			if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
 				scrollOffset += scrollStep;
 				// Example: 20 lines of 13 px in a 138 px area allow at most 122. When the text
 				// fits inside the area, the limit is negative and the offset stays at 0.
