@@ -33,7 +33,7 @@ public final class GameScreen {
 	private static final int GAME_ICON_STATE_LOGO_1 = 21;
 	private static final int GAME_ICON_STATE_LOGO_2 = 22;
 
-	private static final int GAME_ICON_STATE_MAIN_MENU = 11;
+	private static final int GAME_ICON_STATE_GAME_MENU = 11;
 
 	private static final int GAME_ICON_STATE_LEVEL_MENU = 12;
 
@@ -110,8 +110,8 @@ public final class GameScreen {
 
 	private MainGame game;
 
-	private int selectedOptionA;
-	private int selectedOptionB;
+	private int gameMenuOption;
+	private int levelMenuOption;
 	/**
 	 * Code of the work the transition performs. 0 returns to the main menu, while 15, 13 and 2
 	 * hand over to the game.
@@ -140,8 +140,8 @@ public final class GameScreen {
 		filledBars = 3;
 		totalBars = 6;
 
-		selectedOptionA = 0;
-		selectedOptionB = 0;
+		gameMenuOption = 0;
+		levelMenuOption = 0;
 		pendingAction = -1;
 		animForward = true;
 
@@ -251,7 +251,7 @@ public final class GameScreen {
 		case GAME_ICON_STATE_VOLUME:
 		case GAME_ICON_STATE_ABOUT:
 		case GAME_ICON_STATE_LEVEL_MENU:
-		case GAME_ICON_STATE_MAIN_MENU:
+		case GAME_ICON_STATE_GAME_MENU:
 		case GAME_ICON_STATE_EXIT_CONFIRMATION:
 			g.drawImage(softLeftImage, spriteOffsetX, spriteOffsetY, 0);
 			break;
@@ -269,7 +269,7 @@ public final class GameScreen {
 		switch (state) {
 		case GAME_ICON_STATE_ABOUT:
 		case GAME_ICON_STATE_LEVEL_MENU:
-		case GAME_ICON_STATE_MAIN_MENU:
+		case GAME_ICON_STATE_GAME_MENU:
 		case GAME_ICON_STATE_ABOUT_TEXT:
 		case GAME_ICON_STATE_HELP_TEXT:
 		case GAME_ICON_STATE_EXIT_CONFIRMATION:
@@ -288,7 +288,7 @@ public final class GameScreen {
 
 		case GAME_ICON_STATE_LEVEL_MENU: {
 			// imageStr.png is a grid of 2 columns by 9 rows. Column 1 holds the highlighted look
-			// and column 0 the plain one. This menu uses rows 2 and 3, while MAIN_MENU uses rows 0
+			// and column 0 the plain one. This menu uses rows 2 and 3, while GAME_MENU uses rows 0
 			// and 1.
 			itemWidth = imageStrImage.getWidth() / 2;
 			itemHeight = imageStrImage.getHeight() / 9;
@@ -298,10 +298,10 @@ public final class GameScreen {
 
 			g.setClip(offsetX, offsetY, itemWidth, itemHeight);
 			g.drawImage(imageStrImage, offsetX
-					- (1 - selectedOptionB) * itemWidth, offsetY
+					- (1 - levelMenuOption) * itemWidth, offsetY
 					- itemHeight * 2, 0);
 
-			if (selectedOptionB == 0) {
+			if (levelMenuOption == 0) {
 				// The left half of arrowImage is shown before the item and the right half after
 				// it.
 				g.setClip(offsetX - arrowImage.getWidth(), offsetY
@@ -318,10 +318,10 @@ public final class GameScreen {
 
 			offsetY += itemHeight * 2;
 			g.setClip(offsetX, offsetY, itemWidth, itemHeight);
-			g.drawImage(imageStrImage, offsetX - selectedOptionB * itemWidth,
+			g.drawImage(imageStrImage, offsetX - levelMenuOption * itemWidth,
 					offsetY - itemHeight * 3, 0);
 
-			if (selectedOptionB == 1) {
+			if (levelMenuOption == 1) {
 				g.setClip(offsetX - arrowImage.getWidth(), offsetY
 						+ (itemHeight - arrowImage.getHeight()) / 2,
 						arrowImage.getWidth() / 2, itemHeight);
@@ -466,7 +466,7 @@ public final class GameScreen {
 			break;
 		}
 
-		case GAME_ICON_STATE_MAIN_MENU: {
+		case GAME_ICON_STATE_GAME_MENU: {
 			itemWidth = imageStrImage.getWidth() / 2;
 			itemHeight = imageStrImage.getHeight() / 9;
 
@@ -475,9 +475,9 @@ public final class GameScreen {
 
 			g.setClip(offsetX, tempOffsetY, itemWidth, itemHeight);
 			g.drawImage(imageStrImage, offsetX
-					- (1 - selectedOptionA) * itemWidth, tempOffsetY, 0);
+					- (1 - gameMenuOption) * itemWidth, tempOffsetY, 0);
 
-			if (selectedOptionA == 0) {
+			if (gameMenuOption == 0) {
 				g.setClip(offsetX - arrowImage.getWidth(), tempOffsetY
 						+ (itemHeight - arrowImage.getHeight()) / 2,
 						arrowImage.getWidth() / 2, itemHeight);
@@ -494,10 +494,10 @@ public final class GameScreen {
 
 			tempOffsetY += itemHeight * 2;
 			g.setClip(offsetX, tempOffsetY, itemWidth, itemHeight);
-			g.drawImage(imageStrImage, offsetX - selectedOptionA * itemWidth,
+			g.drawImage(imageStrImage, offsetX - gameMenuOption * itemWidth,
 					tempOffsetY - itemHeight, 0);
 
-			if (selectedOptionA == 1) {
+			if (gameMenuOption == 1) {
 				g.setClip(offsetX - arrowImage.getWidth(), tempOffsetY
 						+ (itemHeight - arrowImage.getHeight()) / 2,
 						arrowImage.getWidth() / 2, itemHeight);
@@ -560,7 +560,7 @@ public final class GameScreen {
 				state = menuIndex;
 				// Item 1 opens the game menu instead of the empty NO_MENU state.
 				if (state == GAME_ICON_STATE_NO_MENU) {
-					state = GAME_ICON_STATE_MAIN_MENU;
+					state = GAME_ICON_STATE_GAME_MENU;
 				}
 
 				break;
@@ -665,7 +665,7 @@ public final class GameScreen {
 			break;
 		}
 
-		case GAME_ICON_STATE_MAIN_MENU:
+		case GAME_ICON_STATE_GAME_MENU:
 			switch (keyCode) {
 
 			case -22:
@@ -675,11 +675,11 @@ public final class GameScreen {
 			case -21:
 			case -20:
 			case 53:
-				if (selectedOptionA == 0) {
+				if (gameMenuOption == 0) {
 					state = GAME_ICON_STATE_LEVEL_MENU;
 					break;
 				}
-				if (selectedOptionA == 1) {
+				if (gameMenuOption == 1) {
 					// The transition codes 13, 15 and 2 are handled in update at fixed frames.
 					this.startTransition(13);
 					break;
@@ -688,12 +688,12 @@ public final class GameScreen {
 
 			case -1: // up
 			case 50: // key 2
-				selectedOptionA = 0;
+				gameMenuOption = 0;
 				break;
 
 			case -6: // down
 			case 56: // key 8
-				selectedOptionA = 1;
+				gameMenuOption = 1;
 				break;
 			}
 			break;
@@ -701,17 +701,17 @@ public final class GameScreen {
 		case GAME_ICON_STATE_LEVEL_MENU:
 			switch (keyCode) {
 			case -22:
-				state = GAME_ICON_STATE_MAIN_MENU;
+				state = GAME_ICON_STATE_GAME_MENU;
 				break;
 
 			case -21:
 			case -20:
 			case 53:
-				if (selectedOptionB == 0) {
+				if (levelMenuOption == 0) {
 					this.startTransition(15);
 					break;
 				}
-				if (selectedOptionB == 1) {
+				if (levelMenuOption == 1) {
 					this.startTransition(2);
 					break;
 				}
@@ -719,12 +719,12 @@ public final class GameScreen {
 
 			case -1:
 			case 50:
-				selectedOptionB = 0;
+				levelMenuOption = 0;
 				break;
 
 			case -6:
 			case 56:
-				selectedOptionB = 1;
+				levelMenuOption = 1;
 				break;
 			}
 			break;
