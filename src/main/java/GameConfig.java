@@ -11,7 +11,7 @@ public final class GameConfig {
 	static int screenWidth = 240;
 	static int screenHeight = 300;
 
-	static int startMenuIndex = 8;
+	static int scrollStep = 8;
 
 	static int textAreaWidth = 145;
 	static int textAreaHeight = 138;

@@ -69,7 +69,7 @@ public final class GameScreen {
 	 * Pixels the text moves on each update while up or down is held, which is 8 with the current
 	 * GameConfig.
 	 */
-	private int scrollStep = GameConfig.startMenuIndex;
+	private int scrollStep = GameConfig.scrollStep;
 	final int textAreaWidth = GameConfig.textAreaWidth;
 
 	private int textAreaHeight = GameConfig.textAreaHeight;
