@@ -849,7 +849,7 @@ public final class GameScreen {
 					}
 				} else if (pendingAction == GameScreen.GAME_ICON_STATE_MAIN
 						&& musicPending) {
-					game.startGame();
+					game.startMenuMusic();
 				}
 			}
 			if (frameCounter == frameLimit) {
@@ -858,22 +858,22 @@ public final class GameScreen {
 					game.soundSettings.position = 0;
 					MainGame.currentMusic.play();
 					// Integer percent, so 3 of 6 bars gives 50.
-					MainGame.currentMusic.setProgress(game.progress.filledBars
-							* 100 / game.progress.totalBars);
+					MainGame.currentMusic.setVolume(game.frontEnd.filledBars
+							* 100 / game.frontEnd.totalBars);
 				} else if (pendingAction == 13) {
 					game.screenId = 2;
 					game.soundSettings.position = 0;
 					MainGame.currentMusic.play();
-					MainGame.currentMusic.setProgress(game.progress.filledBars
-							* 100 / game.progress.totalBars);
+					MainGame.currentMusic.setVolume(game.frontEnd.filledBars
+							* 100 / game.frontEnd.totalBars);
 				} else if (pendingAction == 2) {
 					game.screenId = 10;
-					game.grid = game.buildGrid(game.state);
-					game.selectedBar = 0;
+					game.grid = game.buildGrid(game.level);
+					game.selectedCell = 0;
 					game.soundSettings.position = 0;
 					MainGame.currentMusic.play();
-					MainGame.currentMusic.setProgress(game.progress.filledBars
-							* 100 / game.progress.totalBars);
+					MainGame.currentMusic.setVolume(game.frontEnd.filledBars
+							* 100 / game.frontEnd.totalBars);
 				} else if (pendingAction == GameScreen.GAME_ICON_STATE_MAIN) {
 					state = GAME_ICON_STATE_MAIN;
 				}

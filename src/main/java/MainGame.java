@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * The canvas the game draws on. Its loop draws one frame each FRAME_TIME milliseconds: the front
- * end (progress) while screenId is 0, the game's own screens otherwise.
+ * end (frontEnd) while screenId is 0, the game's own screens otherwise.
  */
 public final class MainGame extends GameCanvas implements Runnable {
 
@@ -34,7 +34,7 @@ public final class MainGame extends GameCanvas implements Runnable {
 	static MidiPlayer currentMusic;
 	static SoundSettings soundSettings;
 
-	GameScreen progress;
+	GameScreen frontEnd;
 	int screenId;
 
 	String[] labels = {
@@ -48,12 +48,12 @@ public final class MainGame extends GameCanvas implements Runnable {
 	/**
 	 * The level, 1 to GameConfig.maxLevel.
 	 */
-	int state = 1;
+	int level = 1;
 	int[][] grid;
-	int selectedBar;
+	int selectedCell;
 
 	/**
-	 * The number key whose cells are highlighted, 0 for none; selectedBar counts which of them.
+	 * The number key whose cells are highlighted, 0 for none; selectedCell counts which of them.
 	 */
 	private int selectedNumber;
 
@@ -63,17 +63,17 @@ public final class MainGame extends GameCanvas implements Runnable {
 		super(false);
 		setFullScreenMode(true);
 		soundSettings = new SoundSettings();
-		progress = new GameScreen(this);
+		frontEnd = new GameScreen(this);
 	}
 
 	public void run() {
 		Graphics g = getGraphics();
 		while (THMid.midlet != null) {
 			if (screenId == 0) {
-				progress.update(getKeyStates());
-				progress.paint(g);
-				progress.paintContent(g);
-				progress.paintSoftKeys(g);
+				frontEnd.update(getKeyStates());
+				frontEnd.paint(g);
+				frontEnd.paintContent(g);
+				frontEnd.paintSoftKeys(g);
 			} else {
 				if (screenId == 2 && grid == null) {
 					grid = buildGrid(ResourceUtil.randomInt(1, GameConfig.maxLevel));
@@ -86,20 +86,20 @@ public final class MainGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Screens: 13 the briefing, 10 a story match at level state, 2 a match outside the story, 1 the
-	 * result of a match.
+	 * Screens: 13 the briefing, 10 a story match at level, 2 a match outside the story, 1 the result
+	 * of a match.
 	 */
 	protected synchronized void keyPressed(int keyCode) {
 		if (screenId == 0) {
-			progress.handleKey(keyCode);
+			frontEnd.handleKey(keyCode);
 		} else if (keyCode == -22 || screenId == 1 && (keyCode == -20 || keyCode == 53)) {
-			progress.startTransition(0);
+			frontEnd.startTransition(0);
 		} else if (screenId == 13 && (keyCode == -20 || keyCode == 53)) {
 			pageIndex++;
 			if (pageIndex > 1) {
-				state = 1;
-				grid = buildGrid(state);
-				selectedBar = 0;
+				level = 1;
+				grid = buildGrid(level);
+				selectedCell = 0;
 				screenId = 10;
 			}
 		} else if ((screenId == 10 || screenId == 2) && grid != null) {
@@ -159,7 +159,7 @@ public final class MainGame extends GameCanvas implements Runnable {
 			}
 		}
 		if (selectedNumber != 0) {
-			int[] cell = (int[]) freeCells(PLAYER, selectedNumber).elementAt(selectedBar);
+			int[] cell = (int[]) freeCells(PLAYER, selectedNumber).elementAt(selectedCell);
 			g.setColor(0xFFFF00);
 			g.drawRect(left + cell[1] * CELL, top + cell[0] * CELL, CELL - 1, CELL - 1);
 		}
@@ -173,7 +173,7 @@ public final class MainGame extends GameCanvas implements Runnable {
 	private void selectNumber(int number) {
 		int count = freeCells(PLAYER, number).size();
 		if (count > 0) {
-			selectedBar = number == selectedNumber ? (selectedBar + 1) % count : 0;
+			selectedCell = number == selectedNumber ? (selectedCell + 1) % count : 0;
 			selectedNumber = number;
 		}
 	}
@@ -183,17 +183,17 @@ public final class MainGame extends GameCanvas implements Runnable {
 	 * area, and the match ends when the player has no cell left to take.
 	 */
 	private void takeSelected() {
-		int[] cell = (int[]) freeCells(PLAYER, selectedNumber).elementAt(selectedBar);
+		int[] cell = (int[]) freeCells(PLAYER, selectedNumber).elementAt(selectedCell);
 		take(cell, PLAYER);
 		selectedNumber = 0;
-		selectedBar = 0;
+		selectedCell = 0;
 		Vector cells = freeCells(ENEMY, 0);
 		if (cells.size() > 0) {
 			take((int[]) cells.elementAt(ResourceUtil.randomInt(0, cells.size() - 1)), ENEMY);
 		}
 		if (freeCells(PLAYER, 0).size() == 0) {
 			if (screenId == 10 && area(PLAYER) > area(ENEMY)) {
-				saveLevel(Math.min(state + 1, GameConfig.maxLevel));
+				saveLevel(Math.min(level + 1, GameConfig.maxLevel));
 			}
 			screenId = 1;
 		}
@@ -296,7 +296,7 @@ public final class MainGame extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Loads the saved level into state when the record store holds one.
+	 * Reads the saved level into level when the record store holds one.
 	 */
 	boolean hasSavedRecord() {
 		try {
@@ -305,7 +305,7 @@ public final class MainGame extends GameCanvas implements Runnable {
 				if (store.getNumRecords() == 0) {
 					return false;
 				}
-				state = store.getRecord(1)[0];
+				level = store.getRecord(1)[0];
 				return true;
 			} finally {
 				store.closeRecordStore();
@@ -343,7 +343,7 @@ public final class MainGame extends GameCanvas implements Runnable {
 	void resetGame() {
 		background = null;
 		grid = null;
-		selectedBar = 0;
+		selectedCell = 0;
 		selectedNumber = 0;
 		leftLines = null;
 		rightLines = null;
@@ -353,10 +353,10 @@ public final class MainGame extends GameCanvas implements Runnable {
 	/**
 	 * Starts the front end's music at the volume the bars set.
 	 */
-	void startGame() {
+	void startMenuMusic() {
 		new MidiPlayer("/mMusic.mid");
 		soundSettings.position = 0;
 		currentMusic.play();
-		currentMusic.setProgress(progress.filledBars * 100 / progress.totalBars);
+		currentMusic.setVolume(frontEnd.filledBars * 100 / frontEnd.totalBars);
 	}
 }

@@ -36,7 +36,7 @@ final class MidiPlayer {
 		}
 	}
 
-	void setProgress(int percent) {
+	void setVolume(int percent) {
 		VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
 		if (volume != null) {
 			volume.setLevel(percent);

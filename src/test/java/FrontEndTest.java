@@ -58,17 +58,17 @@ public class FrontEndTest {
 		for (int i = 0; i < 4; i++) {
 			Phone.press(-5);
 		}
-		assertEquals(6, game.progress.filledBars);
+		assertEquals(6, game.frontEnd.filledBars);
 		for (int i = 0; i < 7; i++) {
 			Phone.press(52);
 		}
-		assertEquals(0, game.progress.filledBars);
+		assertEquals(0, game.frontEnd.filledBars);
 		for (int i = 0; i < 3; i++) {
 			Phone.press(54);
 		}
 		Phone.press(-21);
 		assertEquals(0, GameScreen.state);
-		assertEquals(3, game.progress.filledBars);
+		assertEquals(3, game.frontEnd.filledBars);
 		Phone.press(-2);
 	}
 
@@ -81,21 +81,21 @@ public class FrontEndTest {
 		assertEquals(4, GameScreen.state);
 		assertLinesFit();
 		Phone.hold(-6, 10);
-		assertEquals("the about text fits, so it does not scroll", 0, game.progress.scrollOffset);
+		assertEquals("the about text fits, so it does not scroll", 0, game.frontEnd.scrollOffset);
 		Phone.press(-22);
 		Phone.press(-5);
 		Phone.press(-20);
 		assertEquals(5, GameScreen.state);
 		assertLinesFit();
 		int height = GameConfig.font.getHeight();
-		int maxOffset = game.progress.lines.size() * height - GameConfig.textAreaHeight;
+		int maxOffset = game.frontEnd.lines.size() * height - GameConfig.textAreaHeight;
 		assertTrue(maxOffset > 8);
 		Phone.hold(-6, 2);
-		assertTrue(game.progress.scrollOffset > 0 && game.progress.scrollOffset < maxOffset);
+		assertTrue(game.frontEnd.scrollOffset > 0 && game.frontEnd.scrollOffset < maxOffset);
 		Phone.hold(-6, maxOffset / 8 + 4);
-		assertEquals(maxOffset, game.progress.scrollOffset);
+		assertEquals(maxOffset, game.frontEnd.scrollOffset);
 		Phone.hold(-1, maxOffset / 8 + 4);
-		assertEquals(0, game.progress.scrollOffset);
+		assertEquals(0, game.frontEnd.scrollOffset);
 		Phone.press(-22);
 		assertEquals(0, GameScreen.state);
 		Phone.press(-5);
@@ -103,9 +103,9 @@ public class FrontEndTest {
 	}
 
 	private static void assertLinesFit() {
-		assertTrue(game.progress.lines.size() > 3);
-		for (int i = 0; i < game.progress.lines.size(); i++) {
-			String line = (String) game.progress.lines.elementAt(i);
+		assertTrue(game.frontEnd.lines.size() > 3);
+		for (int i = 0; i < game.frontEnd.lines.size(); i++) {
+			String line = (String) game.frontEnd.lines.elementAt(i);
 			assertTrue(line, GameConfig.font.stringWidth(line) <= GameConfig.textAreaWidth);
 		}
 	}

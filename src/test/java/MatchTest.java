@@ -32,7 +32,7 @@ public class MatchTest {
 		assertEquals(1, game.pageIndex);
 		Phone.press(53);
 		assertEquals(10, game.screenId);
-		assertEquals(1, game.state);
+		assertEquals(1, game.level);
 		assertArrayEquals(game.buildGrid(1), game.grid);
 		Phone.backToMenu(-22);
 		assertEquals("the menu music plays", Player.STARTED, MainGame.currentMusic.player.getState());
@@ -48,11 +48,11 @@ public class MatchTest {
 		int[] cycle = new int[4];
 		for (int i = 0; i < 4; i++) {
 			Phone.press(55);
-			cycle[i] = game.selectedBar;
+			cycle[i] = game.selectedCell;
 		}
 		assertArrayEquals(new int[] { 0, 1, 0, 1 }, cycle);
 		Phone.press(57);
-		assertEquals("no 9 touches the player's area", 1, game.selectedBar);
+		assertEquals("no 9 touches the player's area", 1, game.selectedCell);
 		Phone.press(-20);
 		assertEquals(17, game.grid[1][0]);
 		assertEquals(7, game.grid[0][1]);
@@ -94,7 +94,7 @@ public class MatchTest {
 		Phone.backToMenu(-20);
 		Phone.openLevelMenuEntry(-6);
 		Phone.assertHandedOver(10);
-		assertEquals(2, game.state);
+		assertEquals(2, game.level);
 		assertArrayEquals(game.buildGrid(2), game.grid);
 		Phone.backToMenu(-22);
 	}
