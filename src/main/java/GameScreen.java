@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Drives the splash logos, the front menus and the loading transition. paint draws the background
@@ -539,7 +538,7 @@ public final class GameScreen {
 
 			case -21: // left soft key
 				if (state == GAME_ICON_STATE_EXIT_CONFIRMATION) {
-					((MIDlet) THMid.midlet).notifyDestroyed();
+					THMid.midlet.notifyDestroyed();
 				}
 				break;
 
@@ -615,24 +614,24 @@ public final class GameScreen {
 		}
 
 		case GAME_ICON_STATE_ABOUT_TEXT:
-			if ((keyCode == -22)) {
+			if (keyCode == -22) {
 				state = GAME_ICON_STATE_MAIN;
 			}
 
 			break;
 
 		case GAME_ICON_STATE_HELP_TEXT:
-			if ((keyCode == -22)) {
+			if (keyCode == -22) {
 				state = GAME_ICON_STATE_MAIN;
 			}
 			break;
 
 		case GAME_ICON_STATE_EXIT_CONFIRMATION:
-			if ((keyCode == -21)) {
-				((MIDlet) THMid.midlet).notifyDestroyed();
+			if (keyCode == -21) {
+				THMid.midlet.notifyDestroyed();
 				break;
 			}
-			if ((keyCode == -22)) {
+			if (keyCode == -22) {
 				state = GAME_ICON_STATE_MAIN;
 			}
 			break;

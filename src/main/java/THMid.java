@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class THMid extends MIDlet {
 
-	static Object midlet;
+	static THMid midlet;
 
 	protected void startApp() {
 		if (midlet == null) {

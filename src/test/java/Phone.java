@@ -6,7 +6,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -40,7 +39,7 @@ final class Phone {
 				Thread.sleep(2);
 			}
 			startStates.addElement(GameScreen.state);
-			screen = Display.getDisplay((MIDlet) THMid.midlet);
+			screen = Display.getDisplay(THMid.midlet);
 			game = (MainGame) screen.getCurrent();
 		}
 		return game;
