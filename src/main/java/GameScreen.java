@@ -543,7 +543,7 @@ public final class GameScreen {
 				break;
 
 			case -20: // select
-			case 53: // key 5
+			case GameCanvas.KEY_NUM5:
 				// Items 4 and 5 wrap their text here and scroll back to the top before the state
 				// switch shows them.
 				if (menuIndex == 4) {
@@ -565,7 +565,7 @@ public final class GameScreen {
 				break;
 
 			case -2: // left
-			case 52: // key 4
+			case GameCanvas.KEY_NUM4:
 				// Left and right wrap around items 1 to 6 and always skip item 2.
 				menuIndex--;
 				if (menuIndex == 0) {
@@ -579,7 +579,7 @@ public final class GameScreen {
 				break;
 
 			case -5: // right
-			case 54: // key 6
+			case GameCanvas.KEY_NUM6:
 				menuIndex++;
 				if (menuIndex == 7) {
 					menuIndex = 1;
@@ -603,9 +603,9 @@ public final class GameScreen {
 
 			case -21:
 			case -20:
-			case 53:
+			case GameCanvas.KEY_NUM5:
 			case -2:
-			case 52:
+			case GameCanvas.KEY_NUM4:
 
 				break;
 			}
@@ -640,12 +640,12 @@ public final class GameScreen {
 			switch (keyCode) {
 			case -21:
 			case -20:
-			case 53:
+			case GameCanvas.KEY_NUM5:
 				state = GAME_ICON_STATE_MAIN;
 				break;
 
 			case -5:
-			case 54:
+			case GameCanvas.KEY_NUM6:
 				filledBars++;
 				if (filledBars > totalBars) {
 					filledBars = totalBars;
@@ -653,7 +653,7 @@ public final class GameScreen {
 				break;
 
 			case -2:
-			case 52:
+			case GameCanvas.KEY_NUM4:
 				filledBars--;
 				if (filledBars < 0) {
 					filledBars = 0;
@@ -673,7 +673,7 @@ public final class GameScreen {
 
 			case -21:
 			case -20:
-			case 53:
+			case GameCanvas.KEY_NUM5:
 				if (gameMenuOption == 0) {
 					state = GAME_ICON_STATE_LEVEL_MENU;
 					break;
@@ -686,12 +686,12 @@ public final class GameScreen {
 				break;
 
 			case -1: // up
-			case 50: // key 2
+			case GameCanvas.KEY_NUM2:
 				gameMenuOption = 0;
 				break;
 
 			case -6: // down
-			case 56: // key 8
+			case GameCanvas.KEY_NUM8:
 				gameMenuOption = 1;
 				break;
 			}
@@ -705,7 +705,7 @@ public final class GameScreen {
 
 			case -21:
 			case -20:
-			case 53:
+			case GameCanvas.KEY_NUM5:
 				if (levelMenuOption == 0) {
 					this.startTransition(15);
 					break;
@@ -717,12 +717,12 @@ public final class GameScreen {
 				break;
 
 			case -1:
-			case 50:
+			case GameCanvas.KEY_NUM2:
 				levelMenuOption = 0;
 				break;
 
 			case -6:
-			case 56:
+			case GameCanvas.KEY_NUM8:
 				levelMenuOption = 1;
 				break;
 			}
@@ -942,7 +942,7 @@ public final class GameScreen {
 		System.currentTimeMillis();
 		pendingAction = nextState;
 		frameCounter = 0;
-		state = 20;
+		state = GAME_ICON_STATE_TRANSITION;
 		if (game.screenId == 1 || game.screenId == 10) {
 			musicPending = true;
 		}

@@ -92,9 +92,9 @@ public final class MainGame extends GameCanvas implements Runnable {
 	protected synchronized void keyPressed(int keyCode) {
 		if (screenId == 0) {
 			frontEnd.handleKey(keyCode);
-		} else if (keyCode == -22 || screenId == 1 && (keyCode == -20 || keyCode == 53)) {
+		} else if (keyCode == -22 || screenId == 1 && (keyCode == -20 || keyCode == KEY_NUM5)) {
 			frontEnd.startTransition(0);
-		} else if (screenId == 13 && (keyCode == -20 || keyCode == 53)) {
+		} else if (screenId == 13 && (keyCode == -20 || keyCode == KEY_NUM5)) {
 			pageIndex++;
 			if (pageIndex > 1) {
 				level = 1;
@@ -104,8 +104,8 @@ public final class MainGame extends GameCanvas implements Runnable {
 			}
 		} else if ((screenId == 10 || screenId == 2) && grid != null) {
 			// grid is null for a moment after GameScreen or run hands a match over
-			if (keyCode >= 49 && keyCode <= 57) {
-				selectNumber(keyCode - 48);
+			if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
+				selectNumber(keyCode - KEY_NUM0);
 			} else if (keyCode == -20 && selectedNumber != 0) {
 				takeSelected();
 			}
