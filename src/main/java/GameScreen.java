@@ -931,15 +931,12 @@ public final class GameScreen {
 		volumeImage = ResourceUtil.loadImage("/volume.png");
 		exitImage = ResourceUtil.loadImage("/exit.png");
 		imageStrImage = ResourceUtil.loadImage("/imageStr.png");
-		menuStrImage.getHeight();
-		menuStrImage.getWidth();
 	}
 
 	/**
 	 * musicPending must be read from screenId before screenId is cleared below.
 	 */
 	final void startTransition(int nextState) {
-		System.currentTimeMillis();
 		pendingAction = nextState;
 		frameCounter = 0;
 		state = GAME_ICON_STATE_TRANSITION;
